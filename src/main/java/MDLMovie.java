@@ -157,13 +157,7 @@ public class MDLMovie extends Applet implements MDLModelTracker {
       // The view canvas takes the palette read above, so readPalette must run before this line.
       mdlViewCanvas=new MDLViewCanvas(thisSize,palette,myModel,DEBUG);
 
-      String MovieType=getParameter("MOVIETYPE");
-      if (MovieType==null) {
-	MovieType="rotate";
-      }
-      // Only "animate", in any letter case, selects animate. Every other value gives rotate.
-      if (MovieType.toLowerCase().equals("animate")) movieType=movieAnimate;
-      else movieType=movieRotate;
+      movieType=getMovieType();
 
       String bImageS=getParameter("BIMAGE");
       if (bImageS !=null) {
@@ -255,7 +249,7 @@ public class MDLMovie extends Applet implements MDLModelTracker {
 
       //Next, see which model to load and load it
       String modelName=getParameter("MODEL");
-      if (modelFileName != modelName) {
+      if (modelFileName != modelName || modelName==null) {
 	if (modelName==null) {
 	  System.out.println("MDLView: No model specified... please add to html...");
 	  System.out.println("          <PARAM NAME=MODEL VALUE=player.mdl>");
@@ -322,6 +316,18 @@ public class MDLMovie extends Applet implements MDLModelTracker {
     mdlMovieCanvas.stopAnimation();
   }
 
+  /**
+   * Only "animate", in any letter case, selects animate. Every other value gives rotate.
+   */
+  int getMovieType() {
+    String MovieType=getParameter("MOVIETYPE");
+    if (MovieType==null) {
+      MovieType="rotate";
+    }
+    if (MovieType.toLowerCase().equals("animate")) return movieAnimate;
+    else return movieRotate;
+  }
+
   public void debugOut(String s) {
     if (DEBUG) System.out.println(s);
   }
@@ -360,7 +366,7 @@ public class MDLMovie extends Applet implements MDLModelTracker {
 
     if (movieType==movieAnimate) {
       //But how many MDL frames have been loaded?
-      int numFramesLoad=myModel.getNumberOfAnimationFrames(0,loadframes.length-1);
+      int numFramesLoad=myModel.getNumberOfAnimationFrames(0,myModel.getNumberOfFrames()-1);
       
       myModel.setCurrentFrameIndex(0);
       // setNumberOfFrames reallocates the frame and delay arrays, so it must come before any

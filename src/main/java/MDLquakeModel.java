@@ -748,7 +748,6 @@ public final class MDLquakeModel extends MDLModel
       loadFrameVertex(in,frames[framenum].min);
     }
       loadFrameVertex(in,frames[framenum].min);
-      loadFrameVertex(in,frames[framenum].min);
       loadFrameVertex(in,frames[framenum].max);
 
       if(version==6)
@@ -886,6 +885,6 @@ public final class MDLquakeModel extends MDLModel
     for(k=0; k<num; k++)
       skip(4,in);
     skip(8*num,in);
-    skip(4*num_vertices+16,in);
+    skip(num*(4*num_vertices+16),in);
   }
 }

@@ -90,7 +90,7 @@ public class mailtoLabel extends Canvas {
 
     }
 
-    public Dimension preferedSize () {
+    public Dimension preferredSize () {
 
         return size;
 
