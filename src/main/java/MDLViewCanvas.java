@@ -145,7 +145,7 @@ public class MDLViewCanvas extends Canvas
 	{
 		return mySize;
 	}
-	public void modelReady()
+	public synchronized void modelReady()
 	{
 		num_vertices=(short)myModel.getNumberOfVertices();
 		num_triangles=(short)myModel.getNumberOfTriangles();
@@ -211,7 +211,7 @@ public class MDLViewCanvas extends Canvas
 		imageReady=false;
 		if( renderThread.isAlive() )
 		{	
-       		renderThread.stop();
+       		try { renderThread.join(); } catch(InterruptedException ie) {}
 		}
 	}
 
@@ -234,7 +234,7 @@ public class MDLViewCanvas extends Canvas
 		this.myModel=myModel;
 		imageReady=false;
    }
-	private void render()
+	private synchronized void render()
 	{
 		if(myModel.getModelError()||(!myModel.getModelReady()))
 		{
@@ -360,7 +360,7 @@ public class MDLViewCanvas extends Canvas
 		memImage.setAnimated(false);	
 		return createImage(memImage);
 	}
-	public Image getSkinImage()
+	public synchronized Image getSkinImage()
 	{
 		int skinw,skinh;
 		if((myModel.getModelError())||(!myModel.getModelReady()))
@@ -396,7 +396,7 @@ public class MDLViewCanvas extends Canvas
 	{
 		update(g);
 	}
-	private void generatePoints()
+	private synchronized void generatePoints()
 	{
 		cosTheta=(float)Math.cos(theta);
 		sinTheta=(float)Math.sin(theta);

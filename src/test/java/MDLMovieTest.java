@@ -105,6 +105,8 @@ class MDLMovieTest {
     assertTrue(canvas.isAnimated());
     host.viewer.applet.stop();
     assertFalse(canvas.isAnimated());
+    // the movie's thread ends after its current image
+    Thread.sleep(250);
     int frame=canvas.getFrameNumber();
     Thread.sleep(300);
     assertEquals(frame,canvas.getFrameNumber());
