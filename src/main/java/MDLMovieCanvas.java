@@ -131,6 +131,8 @@ public class MDLMovieCanvas extends Canvas implements  Runnable {
       currentFrame+=1;
       currentFrame=currentFrame%num_frames;
       update(this.getGraphics());
+      // Drawn off the event thread, so the display is flushed here rather than when AWT next does.
+      getToolkit().sync();
       try {
         // Sleeps until an absolute schedule, so drawing time does not accumulate. With 100 ms
         // delays, frames fall at start+100, start+200 and so on, and a late frame sleeps 0.

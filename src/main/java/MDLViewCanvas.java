@@ -336,6 +336,8 @@ public class MDLViewCanvas extends Canvas
 		// Set only once the offscreen image is complete.
 		imageReady=true;
 		update(getGraphics());
+		// Drawn off the event thread, so the display is flushed here rather than when AWT next does.
+		getToolkit().sync();
 		renderPlease=false;
 	}
 	public Image  getImage()
