@@ -39,7 +39,9 @@ public class MDLView extends MDLMovie {
       }
 
       String fcolour=getParameter("FCOLOUR");
-      if (fcolour !=null) mdlViewCanvas.setForegroundColour(fcolour);
+      // Lines and hidden line faces are black when FCOLOUR is absent, as the background is white.
+      if (fcolour ==null) fcolour="#000000";
+      mdlViewCanvas.setForegroundColour(fcolour);
 
       String rotate=getParameter("ROTATE");
       if (rotate !=null) {

@@ -47,7 +47,8 @@ class MDLViewTest {
   int modelPixels() throws Exception {
     Host.waitFor("a render",() -> canvas.imageReady);
     int count=0;
-    for (int p : Host.pixels(canvas.gScreenImage)) if ((p & 0xffffff)!=0) count++;
+    int background=canvas.backgroundColour.getRGB() & 0xffffff;
+    for (int p : Host.pixels(canvas.gScreenImage)) if ((p & 0xffffff)!=background) count++;
     return count;
   }
 
@@ -56,6 +57,10 @@ class MDLViewTest {
     for (String mode : new String[] {"texturemapped","wireframe","hiddenline"}) {
       view("MODEL","cube.mdl","BCOLOUR","#000000","FCOLOUR","#FFFF00","MODE",mode);
       assertTrue(modelPixels()>(mode.equals("wireframe") ? 300 : 5000),mode);
+      close();
+      // With no BCOLOUR and no FCOLOUR the lines and faces still stand out from the background.
+      view("MODEL","cube.mdl","MODE",mode);
+      assertTrue(modelPixels()>(mode.equals("wireframe") ? 300 : 5000),mode+" on the default colours");
       close();
     }
     view("MODEL","cube.mdl","MODE","solid");
