@@ -241,6 +241,7 @@ public class MDLViewCanvas extends Canvas
 			imageReady=false;
 			return;
 		}
+		renderPlease=false;
 		// Cleared while drawing so update() does not show a half-drawn offscreen image.
 		imageReady=false;
 		switch(this.renderMode)
@@ -338,7 +339,6 @@ public class MDLViewCanvas extends Canvas
 		update(getGraphics());
 		// Drawn off the event thread, so the display is flushed here rather than when AWT next does.
 		getToolkit().sync();
-		renderPlease=false;
 	}
 	public Image  getImage()
 	{
@@ -400,6 +400,7 @@ public class MDLViewCanvas extends Canvas
 	}
 	private synchronized void generatePoints()
 	{
+		transformPlease=false;
 		cosTheta=(float)Math.cos(theta);
 		sinTheta=(float)Math.sin(theta);
 		cosPhi=(float)Math.cos(phi);
@@ -436,7 +437,7 @@ public class MDLViewCanvas extends Canvas
 			screenX[index]=(short)((scaleFac*y/(-x))+halfWidth);
 			screenY[index]=(short)(halfHeight-((short)(scaleFac*z/(-x))));
 		}
-		transformPlease=false;
+		renderPlease=true;
 	}
 	public void update(Graphics g)
 	{
