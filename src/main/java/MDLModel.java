@@ -52,6 +52,8 @@ public abstract class MDLModel implements Runnable {
   }
 
   public void readModel(URL modelURL, int frames[], int loadSkins[], int shiftY) {
+    // A load still running is stopped first, so it cannot mark this one ready.
+    stopCall();
     // Cleared first so that pollers see the model as not ready until the new load finishes.
     modelReady=false;
     this.modelURL=modelURL;

@@ -18,7 +18,7 @@ public class MDLMonitorWindow extends Frame implements Runnable {
    * A wide label of blanks that sets the minimum width of the one-column grid when the window is
    * packed.
    */
-  final static Label padding;
+  final Label padding;
 
   /**
    * These fields are static, so each new window overwrites the references held by earlier windows.
@@ -33,7 +33,7 @@ public class MDLMonitorWindow extends Frame implements Runnable {
   Label frameTime, currentFrame, currentSkin, angles, zoom, shifty;
 
 
-  static {
+  {
     padding=new Label("                                                                                                            ");
   }
 

@@ -267,15 +267,16 @@ public class MDLMovie extends Applet implements MDLModelTracker {
 
       //Set rendering mode
       try {
-	// This replaces the "Error" mode set above when MODEL is missing.
-	mdlViewCanvas.setMode("texturemapped");
+	// The "Error" mode set above stays when MODEL is missing.
+	if (modelName!=null) mdlViewCanvas.setMode("texturemapped");
       }
       catch (BadModeException e) {
 	System.out.println("MDLMovie: Internal bad render mode");
       }
 
       mdlViewCanvas.setBackgroundColour(bcolour);
-      super.setBackground(getColourFromHex(bcolour));
+      // The canvas has parsed the colour, or taken white for a bad one.
+      super.setBackground(mdlViewCanvas.backgroundColour);
 
 
       // Each list is {-1} when its parameter is absent or its count is not a number, which means
@@ -286,7 +287,7 @@ public class MDLMovie extends Applet implements MDLModelTracker {
 
       //Add a check to ensure that if rotate only 1 frame has been specified,
       //If not send message, and change so that only frame 0 is loaded...
-      if ((movieType==movieRotate) && ((loadframes.length >1) || (loadframes[0]==-1))) {
+      if ((movieType==movieRotate) && ((loadframes.length !=1) || (loadframes[0]==-1))) {
 	System.out.println("MDLMovie: Bad load frames- only need ONE frame for rotation");
 	loadframes=new int[1];
 	loadframes[0]=0;
@@ -299,7 +300,7 @@ public class MDLMovie extends Applet implements MDLModelTracker {
 
       // The model loads the file and calls modelReady() back when done. Rendering happens there,
       // not here.
-      getModel(docBase,modelFileName,loadframes,loadskins,shiftY);
+      if (modelName!=null) getModel(docBase,modelFileName,loadframes,loadskins,shiftY);
       mdlViewCanvas.setModel(myModel);
     }
     else { //Already initialised...
@@ -436,6 +437,7 @@ public class MDLMovie extends Applet implements MDLModelTracker {
       while (foundEOL<2) {
 	int token=palTokenizer.nextToken();
 	if (token==palTokenizer.TT_EOL) {foundEOL++;}
+	if (token==palTokenizer.TT_EOF) throw new IOException("palette ends before its colours");
       }
       palTokenizer.nextToken();
       int numColors=(int)palTokenizer.nval;
@@ -572,7 +574,8 @@ public class MDLMovie extends Applet implements MDLModelTracker {
     results=new int[noShorts];
     int arrayPointer=0;
     //Step through string returning next number if correct..
-    while (commaTokens.hasMoreTokens()) {
+    //Items past the leading count are not loaded: "4,0-3,5" gives 0 to 3.
+    while (commaTokens.hasMoreTokens() && arrayPointer<noShorts) {
       String nextToken = commaTokens.nextToken();
 
       if ( nextToken.indexOf("-")>=0) {
@@ -591,7 +594,7 @@ public class MDLMovie extends Applet implements MDLModelTracker {
 	    int endframe=Integer.decode(endframeS).intValue();
 	    // Start must be strictly below end. "3-3" is rejected, so write a single 3 instead.
 	    if ( (startframe<endframe) && (startframe>=0) && (endframe>=0)) {
-	      for (int anum=startframe;anum<=endframe;anum++) {
+	      for (int anum=startframe;anum<=endframe && arrayPointer<noShorts;anum++) {
 		results[arrayPointer]=anum;
 		arrayPointer++;
 	      }

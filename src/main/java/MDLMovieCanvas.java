@@ -16,10 +16,10 @@ public class MDLMovieCanvas extends Canvas implements  Runnable {
   Image bImage;
   boolean haveBImage=false;
   int[] delays;
-  Thread aniThread;
+  volatile Thread aniThread;
   int height,width;
   Dimension mySize;
-  boolean isAnimated=false;
+  volatile boolean isAnimated=false;
   int num_frames;
 
   public String message="Generating Images";
@@ -91,7 +91,7 @@ public class MDLMovieCanvas extends Canvas implements  Runnable {
   }
 
   public Dimension getMinimumSize() {return mySize;}
-  public Dimension getPreferedSize() {return mySize;}
+  public Dimension getPreferredSize() {return mySize;}
 
 
   public void paint(Graphics g) {
@@ -118,7 +118,7 @@ public class MDLMovieCanvas extends Canvas implements  Runnable {
   }
 
   /**
-   * The thread exits after its current sleep.
+   * The thread exits after its current sleep, as does one that a restart has replaced.
    */
   public void stopAnimation() { isAnimated=false; }
 
@@ -126,11 +126,13 @@ public class MDLMovieCanvas extends Canvas implements  Runnable {
    * num_frames must be above zero before this runs, or the modulo throws ArithmeticException.
    */
   public void run(){
-    while (isAnimated) {
+    while (isAnimated && aniThread==Thread.currentThread()) {
       Thread.yield();
       currentFrame+=1;
       currentFrame=currentFrame%num_frames;
-      update(this.getGraphics());
+      Graphics g=this.getGraphics();
+      update(g);
+      g.dispose();
       // Drawn off the event thread, so the display is flushed here rather than when AWT next does.
       getToolkit().sync();
       try {

@@ -141,7 +141,7 @@ public class MDLViewCanvas extends Canvas
 	{
 		return mySize;
 	}
-	public Dimension getPreferedSize()
+	public Dimension getPreferredSize()
 	{
 		return mySize;
 	}
@@ -357,10 +357,10 @@ public class MDLViewCanvas extends Canvas
 		}
 		
 		// Builds a standalone, non-animated image from the current angles and frame. Points are
-		// regenerated first so the image matches them.
-		memImage=new MemoryImageSource(width,height,this.palette,pixelByteArray,0,width);
-		memImage.setAnimated(false);	
-		return createImage(memImage);
+		// regenerated first so the image matches them. The live view's animated memImage is kept.
+		MemoryImageSource stillImage=new MemoryImageSource(width,height,this.palette,pixelByteArray,0,width);
+		stillImage.setAnimated(false);	
+		return createImage(stillImage);
 	}
 	public synchronized Image getSkinImage()
 	{
@@ -470,7 +470,11 @@ public class MDLViewCanvas extends Canvas
 				modeName.equals("texturemap") ||
 				modeName.equals("texturemapping"))
 		{
-			renderMode = textureMapped;
+			// As in modelReady, a model with no skins loaded is drawn in wireframe instead.
+			if(myModel.getModelReady() && myModel.getNumberOfSkins()==0)
+				renderMode = wireframe;
+			else
+				renderMode = textureMapped;
 		}
 		else if(modeName.equals("error"))
 		{
@@ -682,6 +686,7 @@ public class MDLViewCanvas extends Canvas
 		if( zoom<50 && zoom>0)
 		{
 			this.zoom=zoom;
+			depth=(int)(zoom*radius);
 		}
 		transformPlease=true;
 		renderPlease=true;
@@ -1705,7 +1710,7 @@ public class MDLViewCanvas extends Canvas
 				row++;
 				col--;
 				// test forward
-				for(index=row;index<col;index++)
+				for(index=row;index<=col;index++)
 				{
 					if(viewX[furthest[sortedTriangles[index]]]
 					<viewX[furthest[sortedTriangles[index+1]]])

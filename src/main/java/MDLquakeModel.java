@@ -846,7 +846,7 @@ public final class MDLquakeModel extends MDLModel
       if((checkNeg(true,frames[framenum].num_SimpleFrames,"Number of Group Frames"))||(checkShort(frames[framenum].num_SimpleFrames,"Number of Group Frames")))
         throw new IOException("Invalid number of group frames: "+frames[framenum].num_SimpleFrames);
       loadFrameVertex(in,frames[framenum].min);
-      loadFrameVertex(in,frames[framenum].min);
+      loadFrameVertex(in,frames[framenum].max);
       frames[framenum].time=new float[frames[framenum].num_SimpleFrames];
       frames[framenum].simple_Frames=new MDLSimpleFrame[frames[framenum].num_SimpleFrames];
 

@@ -172,6 +172,9 @@ class MDLMovieTest {
     assertArrayEquals(new int[] {0,1,2,3,5},movie.intArrayFromString("5,0-3,5","load frames"));
     assertArrayEquals(new int[] {1},movie.intArrayFromString("4,-2,3-3,1,2-","load frames"));
     assertArrayEquals(new int[] {-1},movie.intArrayFromString("all,1","load skins"));
+    // items past the count are left out, from a list or a range
+    assertArrayEquals(new int[] {0,1,2,3},movie.intArrayFromString("4,0-3,5","load frames"));
+    assertArrayEquals(new int[] {0,1},movie.intArrayFromString("2,0-3","load frames"));
     assertTrue(Host.printed().contains("MDLView: Error LOADFRAMES token starts/ends with hyphen"));
     assertTrue(Host.printed().contains("MDLView: load frames, bad start/end values, 3, 3"));
     assertTrue(Host.printed().contains("MDLView: Error in load skins string... loading all"));

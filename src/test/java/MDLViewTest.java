@@ -1,3 +1,4 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -10,6 +11,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.util.Arrays;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -21,7 +23,7 @@ class MDLViewTest {
 
   @AfterEach
   void close() {
-    host.close();
+    if (host!=null) host.close();
     for (Frame f : Frame.getFrames()) f.dispose();
   }
 
@@ -46,6 +48,10 @@ class MDLViewTest {
 
   int modelPixels() throws Exception {
     Host.waitFor("a render",() -> canvas.imageReady);
+    return drawnPixels();
+  }
+
+  int drawnPixels() {
     int count=0;
     int background=canvas.backgroundColour.getRGB() & 0xffffff;
     for (int p : Host.pixels(canvas.gScreenImage)) if ((p & 0xffffff)!=background) count++;
@@ -66,6 +72,41 @@ class MDLViewTest {
     view("MODEL","cube.mdl","MODE","solid");
     assertTrue(Host.printed().contains("MDLView: Bad render mode: solid"));
     assertEquals(MDLViewCanvas.Error,canvas.renderMode);
+  }
+
+  @Test
+  void textureViewGoesOnAfterAStillImageAndIsWireframeWithoutSkins() throws Exception {
+    view("MODEL","cube.mdl");
+    int[] shown=Host.pixels(canvas.gScreenImage);
+    synchronized (canvas) {
+      canvas.getImage();
+    }
+    canvas.rotateZ(45);
+    Host.waitFor("the turned model",() -> !Arrays.equals(shown,Host.pixels(canvas.gScreenImage)));
+    close();
+    view("MODEL","cube.mdl","LOADSKINS","1,5");
+    canvas.setMode("texturemapped");
+    assertEquals(MDLViewCanvas.wireframe,canvas.renderMode);
+  }
+
+  @Test
+  void zoomMovesTheModelFarther() throws Exception {
+    view("MODEL","cube.mdl","MODE","hiddenline");
+    int near=modelPixels();
+    canvas.setZoom(5);
+    Host.waitFor("the farther model",() -> drawnPixels()<near/2);
+  }
+
+  @Test
+  void trianglesSortNearestFirst() {
+    MDLViewCanvas two=new MDLViewCanvas(new Dimension(10,10),null,null,false);
+    // two triangles, the nearer one (triangle 0, its furthest vertex at -1) last
+    two.num_triangles=2;
+    two.viewX=new float[] {-1,-2};
+    two.furthest=new short[] {0,1};
+    two.sortedTriangles=new short[] {1,0};
+    two.updateSortedTriangles();
+    assertArrayEquals(new short[] {0,1},two.sortedTriangles);
   }
 
   @Test
