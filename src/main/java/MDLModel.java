@@ -44,11 +44,11 @@ public abstract class MDLModel implements Runnable {
   }
 
   public String getAuthorInfo() {
-    return new String("Super class Copyright S.Q.Carter 1998");
+    return "Super class Copyright S.Q.Carter 1998";
   }
 
   public String getAuthorName() {
-    return new String("unknown");
+    return "unknown";
   }
 
   public void readModel(URL modelURL, int frames[], int loadSkins[], int shiftY) {
@@ -153,15 +153,14 @@ public abstract class MDLModel implements Runnable {
    */
   protected int intFromFourBytes(byte fourBytes[]){
     int tempInt=0;
-    tempInt|=((int)(fourBytes[0] & 0xff))<<24;
-    tempInt|=((int)(fourBytes[1] & 0xff))<<16;
-    tempInt|=((int)(fourBytes[2] & 0xff))<<8;
-    tempInt|=(int)(fourBytes[3] & 0xff);
+    tempInt|=(fourBytes[0] & 0xff)<<24;
+    tempInt|=(fourBytes[1] & 0xff)<<16;
+    tempInt|=(fourBytes[2] & 0xff)<<8;
+    tempInt|=fourBytes[3] & 0xff;
     return tempInt;
   }
 
   protected float floatFromFourBytes(byte fourBytes[]){
-    float zero=0.0f;
     // Reinterprets the four bytes as IEEE 754 float bits without converting a value.
     return Float.intBitsToFloat(intFromFourBytes(fourBytes));
   }

@@ -91,7 +91,7 @@ public class MDLMonitorWindow extends Frame implements Runnable {
   }
 
   final public String getAuthorInfo() {
-    return new String("Copyright Sam Quinn Carter 1998");
+    return "Copyright Sam Quinn Carter 1998";
   }
 
   /**

@@ -482,7 +482,6 @@ public class MDLMovie extends Applet implements MDLModelTracker {
   }
 
   private float floatFromFourBytes(byte[] b) {
-    float f=0;
     return Float.intBitsToFloat(intFromFourBytes(b));
   }
 

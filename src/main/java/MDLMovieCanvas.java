@@ -25,7 +25,7 @@ public class MDLMovieCanvas extends Canvas implements  Runnable {
   public String message="Generating Images";
 
   public MDLMovieCanvas(Dimension d) {
-    height=d.height;;
+    height=d.height;
     width=d.width;
     mySize=d;
     frames=new Image[1];
@@ -105,7 +105,7 @@ public class MDLMovieCanvas extends Canvas implements  Runnable {
   }
 
 
-  public boolean isAnimated() { return isAnimated; };
+  public boolean isAnimated() { return isAnimated; }
 
   public void startAnimation() {
     // Guard so a second call does not start a second thread.

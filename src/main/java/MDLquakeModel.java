@@ -234,17 +234,17 @@ public final class MDLquakeModel extends MDLModel
 
   public float getVertexX(int num)
   {
-    return (float) (frames[currentFrame].simple_Frames[currentSimpleFrame].frameVerts[num].X);
+    return frames[currentFrame].simple_Frames[currentSimpleFrame].frameVerts[num].X;
   }
 
   public float getVertexY(int num)
   {
-    return (float) (frames[currentFrame].simple_Frames[currentSimpleFrame].frameVerts[num].Y);
+    return frames[currentFrame].simple_Frames[currentSimpleFrame].frameVerts[num].Y;
   }
 
   public float getVertexZ(int num)
   {
-    return (float) (frames[currentFrame].simple_Frames[currentSimpleFrame].frameVerts[num].Z);
+    return frames[currentFrame].simple_Frames[currentSimpleFrame].frameVerts[num].Z;
   }
 
   public boolean getClockwiseCull()
@@ -305,9 +305,9 @@ public final class MDLquakeModel extends MDLModel
 
   protected void loadFrameVertex(InputStream in, MDLFrameVertex v) throws IOException
   {
-    v.X=(float)(xscale*((int)in.read()));
-    v.Y=(float)(yscale*((int)in.read()));    
-    v.Z=(float)(zscale*((int)in.read()));
+    v.X=xscale*in.read();
+    v.Y=yscale*in.read();    
+    v.Z=zscale*in.read();
     v.X+=xoffset;
     v.Y+=yoffset;
     v.Z+=zoffset; 
@@ -380,35 +380,34 @@ public final class MDLquakeModel extends MDLModel
     {
       sBuffer[k]=(byte)(in.read());
     }
-    String filesuffix=new String(sBuffer);
-    filetype=filesuffix;
+    filetype=new String(sBuffer);
     if(filetype.equals("IDPO")==false)
     {
       System.out.println("MDLView: Warning this file may not be a quake model file (non IDPO identifier)");
       showStatus("MDLView: Warning may not be quake model file");
     }
 
-    version=(int)(readInt(in));
+    version=readInt(in);
     debug("version= "+version);
     checkNeg(false,version,"Model Version");  
 
-    xscale=(float)(readFloat(in));
-    yscale=(float)(readFloat(in));
-    zscale=(float)(readFloat(in));
+    xscale=readFloat(in);
+    yscale=readFloat(in);
+    zscale=readFloat(in);
     debug("XSCALE= "+xscale+", YSCALE= "+yscale+", ZSCALE= "+zscale);
 
-    xoffset=(float)(readFloat(in));
-    yoffset=(float)(readFloat(in));
-    zoffset=(float)(readFloat(in));
+    xoffset=readFloat(in);
+    yoffset=readFloat(in);
+    zoffset=readFloat(in);
     debug("XOFFSET= "+xoffset+", YOFFSET= "+yoffset+", ZOFFSET= "+zoffset);
 
-    radius=(float)(readFloat(in));
+    radius=readFloat(in);
     debug("radius= "+radius);
     checkNeg(false,radius,"Model Radius");
 
-    eyex=(float)(readFloat(in));
-    eyey=(float)(readFloat(in));
-    eyez=(float)(readFloat(in));
+    eyex=readFloat(in);
+    eyey=readFloat(in);
+    eyez=readFloat(in);
     debug("EYEX= "+eyex+", EYEY= "+eyey+", EYEZ= "+eyez);
 
     num_skins=readInt(in);
@@ -453,7 +452,7 @@ public final class MDLquakeModel extends MDLModel
     debug("flags= "+flags);
 
     if(version==6) //only version 6 stores this field
-      ave_size=(float)(readFloat(in));
+      ave_size=readFloat(in);
     else
       ave_size=0;
 
@@ -544,7 +543,7 @@ public final class MDLquakeModel extends MDLModel
       skins[num].time=new float[skins[num].numPics];
       for(k=0; k<skins[num].numPics; k++)
       {
-        skins[num].time[k]=(float)(readFloat(in));
+        skins[num].time[k]=readFloat(in);
       }
     }
 
@@ -853,7 +852,7 @@ public final class MDLquakeModel extends MDLModel
       showStatus("MDLView: Time values for frames in group");
       for(k=0; k<frames[framenum].num_SimpleFrames; k++)
       {
-        frames[framenum].time[k]=(float)readFloat(in);
+        frames[framenum].time[k]=readFloat(in);
       }
 
       byte[] sBuffer=new byte[16];
