@@ -33,7 +33,7 @@ public class MDLMovie extends Applet implements MDLModelTracker {
   final static int MDL_VER  =  6;
 
   String modelFileName,palFileName;
-  int movieType=1;
+  int movieType=movieRotate;
   final static int movieRotate=1,movieAnimate=2;
   Dimension d;
 

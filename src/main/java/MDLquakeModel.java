@@ -365,8 +365,8 @@ public final class MDLquakeModel extends MDLModel
     readModelTriangles(inStream);
     readModelFrames(containedFrames,inStream);
 
-    if(version!=6) //for now only deal with version 6!!!
-      version=6;
+    if(version!=MDL_VER) //for now only deal with version 6!!!
+      version=MDL_VER;
   
     framesString=""+num_frames+"/"+totalFrames;
     skinsString=""+num_skins+"/"+totalSkins;
@@ -441,7 +441,7 @@ public final class MDLquakeModel extends MDLModel
     debug("skins: "+num_skins+", verts: "+num_vertices+", tri: "+
             num_triangles+", frams: "+num_frames);
 
-    if(version==6) //only version 6 stores this field
+    if(version==MDL_VER) //only version 6 stores this field
       sync_type=readInt(in);
     else
       sync_type=0;
@@ -451,7 +451,7 @@ public final class MDLquakeModel extends MDLModel
     flags=readInt(in);
     debug("flags= "+flags);
 
-    if(version==6) //only version 6 stores this field
+    if(version==MDL_VER) //only version 6 stores this field
       ave_size=readFloat(in);
     else
       ave_size=0;
@@ -663,7 +663,7 @@ public final class MDLquakeModel extends MDLModel
       if(containedFrames[0]==-1)
       {
         frames[amount]=new MDLFrame();
-        if(version==6)
+        if(version==MDL_VER)
         {
           if(readInt(in)>0)
             frames[amount].isGroup=true;
@@ -682,7 +682,7 @@ public final class MDLquakeModel extends MDLModel
       {
         if(amount>=containedFrames.length) //skip the rest
         {
-          if(version==6)
+          if(version==MDL_VER)
           {
             if(readInt(in)>0)
               skipGroupFrame(in);
@@ -697,7 +697,7 @@ public final class MDLquakeModel extends MDLModel
           if(containedFrames[amount]==g)
           {
             frames[amount]=new MDLFrame();
-            if(version==6)
+            if(version==MDL_VER)
             {
               if(readInt(in)>0)
                 frames[amount].isGroup=true;
@@ -718,7 +718,7 @@ public final class MDLquakeModel extends MDLModel
           }
           else
           {
-            if(version==6)
+            if(version==MDL_VER)
             {
               if(readInt(in)>0) //read if isgroup
                 skipGroupFrame(in);
@@ -742,14 +742,14 @@ public final class MDLquakeModel extends MDLModel
     frames[framenum].num_SimpleFrames=1; //includes just one 'simple frame'!!
     frames[framenum].simple_Frames=new MDLSimpleFrame[1];
     frames[framenum].simple_Frames[0]=new MDLSimpleFrame(num_vertices);
-    if(version!=6)
+    if(version!=MDL_VER)
     {
       loadFrameVertex(in,frames[framenum].min);
     }
       loadFrameVertex(in,frames[framenum].min);
       loadFrameVertex(in,frames[framenum].max);
 
-      if(version==6)
+      if(version==MDL_VER)
       {
         byte[] sBuffer=new byte[16];
         int realN=16;
@@ -825,12 +825,12 @@ public final class MDLquakeModel extends MDLModel
       singleFrameSkipStep=0;
     }
 
-    if(version!=6)
+    if(version!=MDL_VER)
     {
       skip(4,in);
     }
 
-    if(version==6)
+    if(version==MDL_VER)
     {
       skip(16,in); //just skip the name
     }
