@@ -376,17 +376,15 @@ public class MDLViewCanvas extends Canvas
 			byte data[]=new byte[skinw*skinh];
 			for(index=0;index<(skinw*skinh);index++)
 				data[index]=clean;
-			// col walks rows and row walks columns; the data is row-major and skinw wide.
-			for(int col=0;col<skinh;col++)
+			for(int row=0;row<skinh;row++)
 			{
-				for(int row=0;row<skinw;row++)
+				for(int col=0;col<skinw;col++)
 				{
-					data[col*skinw+row]=myModel.getTexel((short)row,(short)col);				
+					data[row*skinw+col]=myModel.getTexel((short)col,(short)row);				
 				}
 			}
-			MemoryImageSource man = new 
-				MemoryImageSource(skinw,skinh,this.palette,data,0,skinw);
-			return createImage(man);
+			return createImage(new 
+				MemoryImageSource(skinw,skinh,this.palette,data,0,skinw));
 		}
 		else
 		{
